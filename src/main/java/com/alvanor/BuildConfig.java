@@ -1,0 +1,13 @@
+package com.alvanor;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.Flash.Alert.on.Call.Flashlight.Notification.Drina.Paradise";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "FlashAlertonCall";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.0";
+}
