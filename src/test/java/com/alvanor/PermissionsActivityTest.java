@@ -39,9 +39,9 @@ public class PermissionsActivityTest {
                 new ComponentName(app, BlinkEventAccessibilityService.class).flattenToString());
     }
 
+    /** androidx caches the listener list until the setting changes, so it is set, not left out. */
     @Before
     public void noListenerAccess() {
-        // androidx caches the listener list until the setting changes, so it is set, not left out.
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "");
     }
 
