@@ -73,8 +73,7 @@ public class SetUpScreensTest {
         assertEquals(screen.onTime, blinking().timeOn);
 
         screen.findViewById(R.id.textViewTest).performClick(); // Stop test
-        FlashJobsTest.awaitTorch(cameras, false);
-        Thread.sleep(400);
+        blinking().join(1000);
         assertTrue(!blinking().isAlive() && !cameras.getTorchMode("0"));
 
         test(screen);

@@ -1,12 +1,12 @@
 package com.alvanor.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvanor.R;
@@ -71,7 +71,7 @@ public abstract class AdapterWithNative extends RecyclerView.Adapter<RecyclerVie
             ad.setMinHeight(120);
             ad.setGravity(Gravity.CENTER);
             ad.setText(R.string.nativeAd);
-            ad.setBackgroundColor(ContextCompat.getColor(mContext, R.color.timePickerMainColor));
+            ad.setBackgroundColor(Color.LTGRAY);
             return new RecyclerView.ViewHolder(ad) {
             };
         }
