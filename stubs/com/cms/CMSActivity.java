@@ -1,3 +1,4 @@
+// Stand-in for the CMS ad and consent SDK, which is not served here (see README.md).
 package com.cms;
 
 import android.app.Activity;
