@@ -67,8 +67,8 @@ public class OptionAdapter extends AdapterWithNative {
     @Override
     protected int getOptionViewType(Object item) {
         if (item instanceof OptionHeader) return TYPE_HEADER;
-        if (item instanceof OptionHeaderBoolean) return TYPE_HEADER_BOOLEAN;
         if (item instanceof OptionBoolean) return TYPE_BOOLEAN;
+        if (item instanceof OptionHeaderBoolean) return TYPE_HEADER_BOOLEAN;
         return TYPE_STRING;
     }
 
@@ -95,6 +95,7 @@ public class OptionAdapter extends AdapterWithNative {
         if (item instanceof OptionHeader) {
             holder.titleT.setText(((OptionHeader) item).getTitle());
         } else if (item instanceof OptionHeaderBoolean) {
+            // An OptionBoolean is an OptionHeaderBoolean with an icon, and its row takes taps.
             final OptionHeaderBoolean option = (OptionHeaderBoolean) item;
             holder.titleT.setText(option.getTitle());
             holder.valueS.setChecked(option.getValue());
@@ -105,19 +106,10 @@ public class OptionAdapter extends AdapterWithNative {
                     PreferencesManager.getInstance(mContext).setBooleanValue(option.getId(), isChecked);
                 }
             });
-        } else if (item instanceof OptionBoolean) {
-            final OptionBoolean option = (OptionBoolean) item;
-            holder.iconI.setImageResource(option.getIconRes());
-            holder.titleT.setText(option.getTitle());
-            holder.valueS.setChecked(option.getValue());
-            holder.valueS.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                @Override
-                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    option.setValue(isChecked);
-                    PreferencesManager.getInstance(mContext).setBooleanValue(option.getId(), isChecked);
-                }
-            });
-            setClick(holder, option.getId());
+            if (option instanceof OptionBoolean) {
+                holder.iconI.setImageResource(((OptionBoolean) option).getIconRes());
+                setClick(holder, option.getId());
+            }
         } else {
             OptionString option = (OptionString) item;
             holder.iconI.setImageResource(option.getIconRes());
