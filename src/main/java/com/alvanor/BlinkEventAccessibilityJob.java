@@ -15,14 +15,15 @@ public class BlinkEventAccessibilityJob extends JobService {
     FlashService mFlashService;
 
     @Override
-    public boolean onStartJob(JobParameters params) {
-        // Called when a finite blink run ends by itself, so the torch ends up off.
+    public boolean onStartJob(final JobParameters params) {
+        // Called when a blink run ends, so the torch ends up off and the job is reported done.
         FlashService.FlashServiceInterface mFlashServiceInterface = new FlashService.FlashServiceInterface() {
 
             @Override
             public void onFinish() {
                 if (mFlashService != null)
                     mFlashService.stopFlash();
+                jobFinished(params, false);
             }
         };
         mFlashService = new FlashService(this,mFlashServiceInterface);

@@ -27,7 +27,7 @@ public class FlashService {
     private static PowerManager.WakeLock mWakeLock;
     private static Camera.Parameters mParams;
     private FlashThread mFlashThread;
-    private boolean running = false;
+    private volatile boolean running = false;
     private static Camera mCamera;
     private CameraManager cameraManager;
     private String cameraId;

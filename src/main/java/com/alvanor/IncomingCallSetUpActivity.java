@@ -158,7 +158,8 @@ public class IncomingCallSetUpActivity extends CMSActivity {
     }
 
     private void stopService() {
-        // Does nothing until onServiceConnected has set both the service and mIsBound.
+        // Does nothing until onServiceConnected has set both the service and mIsBound. A
+        // connection that arrives after the test was stopped is released there.
         if (mBlinkEventAccessibilityService != null && mIsBound) {
             unbindService(mConnection);
             mBlinkEventAccessibilityService.stopFlash();
@@ -179,6 +180,8 @@ public class IncomingCallSetUpActivity extends CMSActivity {
                 mBlinkEventAccessibilityService.setOnTime(onTime);
             }
             mIsBound = true;
+            if (!inTest)
+                stopService();
         }
 
         public void onServiceDisconnected(ComponentName className) {
@@ -221,6 +224,13 @@ public class IncomingCallSetUpActivity extends CMSActivity {
     public void onPause(){
         super.onPause();
         LoadingManagerNEW.getInstance().onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        inTest = false;
+        stopService();
+        super.onDestroy();
     }
 
     @Override

@@ -217,8 +217,8 @@ public class IncomingSMSSetUpActivity extends CMSActivity {
     }
 
     private void stopService() {
-        // This does nothing until a connection has delivered the service. Stopping a test before
-        // that point neither unbinds nor stops the flash.
+        // This does nothing until a connection has delivered the service. A connection that
+        // arrives after the test was stopped is released there.
         if (mBlinkEventAccessibilityService != null) {
 
             if (mIsBound) {
@@ -271,6 +271,8 @@ public class IncomingSMSSetUpActivity extends CMSActivity {
             }
 
             mIsBound = true;
+            if (!inTest)
+                stopService();
         }
 
         public void onServiceDisconnected(ComponentName className) {
@@ -299,6 +301,13 @@ public class IncomingSMSSetUpActivity extends CMSActivity {
     public void onPause() {
         super.onPause();
         LoadingManagerNEW.getInstance().onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        inTest = false;
+        stopService();
+        super.onDestroy();
     }
 
     @Override

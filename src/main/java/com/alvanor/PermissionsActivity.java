@@ -201,6 +201,7 @@ public class PermissionsActivity extends AppCompatActivity implements CMSMain.CM
             CMSMain.resume(this, this);
         }
 
+        cmsResumed = numberOfGranted != 3 || clickOnPermission;
         // Reset on every resume so the flag only covers the single trip to a permission dialog or
         // settings screen that followed a tap.
         clickOnPermission = false;
@@ -210,9 +211,9 @@ public class PermissionsActivity extends AppCompatActivity implements CMSMain.CM
     protected void onPause() {
         super.onPause();
 
-        // Same test onResume uses to open MainActivity without resuming CMS. When it holds, the
-        // CMS and loading manager pauses are skipped.
-        if (numberOfGranted == 3 && !clickOnPermission) {
+        // When onResume opened MainActivity without resuming CMS, the CMS and loading manager
+        // pauses are skipped.
+        if (!cmsResumed) {
             //ignore
         } else {
             CMSMain.pause(this);
@@ -227,6 +228,7 @@ public class PermissionsActivity extends AppCompatActivity implements CMSMain.CM
     ImageView smsCheckI;
     ImageView phoneCheckI;
     int numberOfGranted = 0;
+    boolean cmsResumed = false;
 
     private void checkPermissionAndSetImage() {
         // Recounted from zero on every call so a permission revoked in system settings lowers the

@@ -126,5 +126,6 @@ public class FlashJobsTest {
         Thread blinking = ReflectionHelpers.getField(running.mFlashService, "mFlashThread");
         blinking.join(2000);
         assertTrue(!blinking.isAlive() && !cameras.getTorchMode("0"));
+        assertTrue(shadowOf(running).getIsJobFinished());
     }
 }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -53,6 +54,25 @@ public class SetUpScreensTest {
         return ReflectionHelpers.getField(service.mFlashService, "mFlashThread");
     }
 
+    /** Stop test before the service connects, then Back during a test: each stops and unbinds. */
+    private void leavingStopsTheTest(ActivityController<? extends Activity> controller) throws Exception {
+        Activity screen = controller.get();
+        screen.findViewById(R.id.textViewTest).performClick();
+        screen.findViewById(R.id.textViewTest).performClick();
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        blinking().join(1000);
+        assertTrue(!blinking().isAlive() && shadowOf(app).getBoundServiceConnections().isEmpty());
+
+        test(screen);
+        FlashJobsTest.awaitTorch(cameras, true);
+        screen.onBackPressed();
+        controller.pause().stop().destroy();
+        blinking().join(1000);
+        assertTrue(!blinking().isAlive() && !cameras.getTorchMode("0"));
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+    }
+
     /** A user's move of the slider by one step to the right. */
     private static void drag(SeekBar slider) {
         slider.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
@@ -84,6 +104,7 @@ public class SetUpScreensTest {
         assertEquals(100, preferences.getIntValue("CallOffTime", 0));
         blinking().join(1000);
         assertTrue(screen.isFinishing() && !cameras.getTorchMode("0"));
+        leavingStopsTheTest(Robolectric.buildActivity(IncomingCallSetUpActivity.class).setup());
     }
 
     @Test
@@ -104,5 +125,6 @@ public class SetUpScreensTest {
         assertEquals(6, preferences.getIntValue("SMSTimes", 0));
         blinking().join(1000);
         assertTrue(screen.isFinishing() && !cameras.getTorchMode("0"));
+        leavingStopsTheTest(Robolectric.buildActivity(IncomingSMSSetUpActivity.class).setup());
     }
 }
