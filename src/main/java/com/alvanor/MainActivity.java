@@ -75,12 +75,12 @@ public class MainActivity extends AppCompatActivity implements CMSMain.CMSMainIn
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String privacyNalog = getString(R.string.privacyUrl);
+                        String privacyUrl = getString(R.string.privacyUrl);
                         // An empty privacyUrl string hides nothing but makes the link do nothing.
                         // Any failure to start a viewer is ignored.
-                        if (privacyNalog.length() > 0)
+                        if (privacyUrl.length() > 0)
                             try {
-                                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(privacyNalog));
+                                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(privacyUrl));
                                 startActivity(browserIntent);
                             } catch (Exception ex) {
                             }
