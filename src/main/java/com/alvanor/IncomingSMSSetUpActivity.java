@@ -47,28 +47,28 @@ public class IncomingSMSSetUpActivity extends CMSActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.set_up_message);
 
-        titleT = (TextView) findViewById(R.id.titleT);
+        titleT = findViewById(R.id.titleT);
 
         titleT.setTypeface(FontsHelper.getInstance(this).getFontBold());
-        onlengthT = (TextView) findViewById(R.id.onlengthT);
-        offlengthT = (TextView) findViewById(R.id.offlengthT);
-        timesT = (TextView) findViewById(R.id.timesT);
+        onlengthT = findViewById(R.id.onlengthT);
+        offlengthT = findViewById(R.id.offlengthT);
+        timesT = findViewById(R.id.timesT);
 
         onlengthT.setTypeface(FontsHelper.getInstance(this).getFontMain());
         offlengthT.setTypeface(FontsHelper.getInstance(this).getFontMain());
         timesT.setTypeface(FontsHelper.getInstance(this).getFontMain());
 
-        testButton = (CMSAutoResizeTextView) findViewById(R.id.textViewTest);
-        cancelButton = (CMSAutoResizeTextView) findViewById(R.id.textViewCancel);
-        saveButton = (CMSAutoResizeTextView) findViewById(R.id.textViewSave);
+        testButton = findViewById(R.id.textViewTest);
+        cancelButton = findViewById(R.id.textViewCancel);
+        saveButton = findViewById(R.id.textViewSave);
 
         testButton.setTypeface(FontsHelper.getInstance(this).getFontBold());
         cancelButton.setTypeface(FontsHelper.getInstance(this).getFontBold());
         saveButton.setTypeface(FontsHelper.getInstance(this).getFontBold());
 
-        sbOnTimeSMS = (SeekBar) findViewById(R.id.sbOnTimeSMS);
-        sbOffTimeSMS = (SeekBar) findViewById(R.id.sbOffTimeSMS);
-        sbNumberOfTimesSMS = (SeekBar) findViewById(R.id.sbNumberOfTimesSMS);
+        sbOnTimeSMS = findViewById(R.id.sbOnTimeSMS);
+        sbOffTimeSMS = findViewById(R.id.sbOffTimeSMS);
+        sbNumberOfTimesSMS = findViewById(R.id.sbNumberOfTimesSMS);
 
         // Defaults of 700 ms on, 700 ms off and 5 repeats apply until Save has stored values.
         onTime = PreferencesManager.getInstance(this).getIntValue("SMSOnTime", 700);

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
@@ -89,7 +88,7 @@ public class MainActivity extends AppCompatActivity implements CMSMain.CMSMainIn
 
         // No image is passed; the share text carries a Play Store link built from this package
         // name.
-        ShareManager.getInstance().initShareManager(this, (Bitmap) null, "http://play.google.com/store/apps/details?id=" + getPackageName(), getString(R.string.share_message),
+        ShareManager.getInstance().initShareManager(this, null, "http://play.google.com/store/apps/details?id=" + getPackageName(), getString(R.string.share_message),
                 getString(R.string.app_name));
         // share
         button_share = findViewById(R.id.button_share);
@@ -393,7 +392,7 @@ public class MainActivity extends AppCompatActivity implements CMSMain.CMSMainIn
 
         // The withdraw link is shown only once CMS has started and asks for it. Otherwise it stays
         // hidden.
-        final TextView withdraw = ((TextView) findViewById(R.id.withdrawT));
+        final TextView withdraw = findViewById(R.id.withdrawT);
 
         if (CMSMain.shouldShowWithdraw()) {
             withdraw.setTypeface(FontsHelper.getInstance(MainActivity.this).getFontMain());
