@@ -83,9 +83,7 @@ public class BatteryActivity extends CMSActivity {
      * Builds the label, for example batteryLvl 15 gives "<chooseTheThreshold>  15 %".
      */
     private void setBattery() {
-        String titleString = getString(R.string.chooseTheThreshold);
-        String batteryLvlString = String.valueOf(batteryLvl);
-        thresholdT.setText(titleString + "  " + batteryLvlString + " %");
+        thresholdT.setText(getString(R.string.chooseTheThreshold) + "  " + batteryLvl + " %");
     }
 
     @Override

@@ -193,15 +193,11 @@ public class IncomingCallSetUpActivity extends CMSActivity {
      * Builds the label, for example onTime 700 gives "<onlength>  700 ms".
      */
     private void setOnTime() {
-        String titleString = getString(R.string.onlength);
-        String onlengthString = String.valueOf(onTime);
-        onlengthT.setText(titleString + "  " + onlengthString + " ms");
+        onlengthT.setText(getString(R.string.onlength) + "  " + onTime + " ms");
     }
 
     private void setOffTime() {
-        String titleString = getString(R.string.offlength);
-        String onlengthString = String.valueOf(offTime);
-        offlengthT.setText(titleString + "  " + onlengthString + " ms");
+        offlengthT.setText(getString(R.string.offlength) + "  " + offTime + " ms");
     }
 
     @Override

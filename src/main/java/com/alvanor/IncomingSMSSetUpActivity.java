@@ -232,26 +232,16 @@ public class IncomingSMSSetUpActivity extends CMSActivity {
     }
 
     private void setOnTime() {
-        String text = getString(R.string.onlength);
-        String msTime = String.valueOf(onTime);
-
         // For example, this produces the on-length label followed by "  700 ms".
-        onlengthT.setText(text + "  " + msTime + " ms");
+        onlengthT.setText(getString(R.string.onlength) + "  " + onTime + " ms");
     }
 
     private void setOffTime() {
-        String text = getString(R.string.offlength);
-        String msTime = String.valueOf(offTime);
-
-        offlengthT.setText(text + "  " + msTime + " ms");
+        offlengthT.setText(getString(R.string.offlength) + "  " + offTime + " ms");
     }
 
     private void setTimes() {
-        String text = getString(R.string.times);
-        String numberOfT = String.valueOf(numberOfTimes);
-        String number = getString(R.string.numtimes);
-
-        timesT.setText(text + "  " + numberOfT + "  " + number);
+        timesT.setText(getString(R.string.times) + "  " + numberOfTimes + "  " + getString(R.string.numtimes));
     }
 
     /*******************************************************************************
