@@ -59,11 +59,11 @@ public class FlashService {
             int times = -1;
             if (intentAction != null) {
 
-                if (intent.getAction().equalsIgnoreCase("incCall")) {
+                if (intentAction.equalsIgnoreCase("incCall")) {
                     timeON = PreferencesManager.getInstance(context).getIntValue("CallOnTime", 50);
                     timeOFF = PreferencesManager.getInstance(context).getIntValue("CallOffTime", 50);
                     times = -1;
-                } else if (intent.getAction().equalsIgnoreCase("incMes")) {
+                } else if (intentAction.equalsIgnoreCase("incMes")) {
                     timeON = PreferencesManager.getInstance(context).getIntValue("SMSOnTime", 50);
                     timeOFF = PreferencesManager.getInstance(context).getIntValue("SMSOffTime", 50);
                     // Messages blink a fixed number of cycles, 5 when nothing is saved.
@@ -177,7 +177,7 @@ public class FlashService {
             try {
                 mParams = mCamera.getParameters();
                 if (mParams != null) {
-                    List flashModes = mParams.getSupportedFlashModes();
+                    List<String> flashModes = mParams.getSupportedFlashModes();
                     // No supported flash modes means there is nothing to switch.
                     if (flashModes == null)
                         return;
