@@ -23,7 +23,7 @@ public class BlinkEventReceiver extends WakefulBroadcastReceiver {
         Log.d("Logic","onReceive");
         // Only phone-state broadcasts can start blinking. Any other intent reaches the final
         // stopService.
-        if (intent != null && intent.getAction() != null && intent.getAction().equals("android.intent.action.PHONE_STATE")) {
+        if (intent != null && intent.getAction() != null && intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
 
             String phoneState = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
             // A phone-state broadcast without a state is treated like a call ending.
